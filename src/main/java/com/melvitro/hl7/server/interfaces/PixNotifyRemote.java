@@ -1,0 +1,18 @@
+package com.melvitro.hl7.server.interfaces;
+
+import ca.uhn.hl7v2.app.ApplicationException;
+import ca.uhn.hl7v2.model.Message;
+
+import com.lanbelor.configuration.hl7.dataobjects.HL7Device;
+
+import javax.ejb.Remote;
+
+@Remote
+public interface PixNotifyRemote {
+  /**
+   * Parameter order matches PixNotifyLocal; both HL7Device arguments share a type, so swaps
+   * compile.
+   */
+  public Message processMessage(Message hl7Message, HL7Device hl7Device, HL7Device client)
+      throws ApplicationException;
+}

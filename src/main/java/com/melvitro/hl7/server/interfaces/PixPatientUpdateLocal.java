@@ -1,0 +1,17 @@
+package com.melvitro.hl7.server.interfaces;
+
+import ca.uhn.hl7v2.app.ApplicationException;
+import ca.uhn.hl7v2.model.Message;
+
+import com.lanbelor.configuration.hl7.dataobjects.HL7Device;
+
+import javax.ejb.Local;
+
+@Local
+public interface PixPatientUpdateLocal {
+  /**
+   * Update carries the plain flag, like admit register, merge and both delete views.
+   */
+  public Message processMessage(Message hl7Message, HL7Device hl7Device, boolean plain)
+      throws ApplicationException;
+}

@@ -1,0 +1,19 @@
+package com.melvitro.hl7.server.interfaces;
+
+import ca.uhn.hl7v2.app.ApplicationException;
+import ca.uhn.hl7v2.model.Message;
+
+import com.lanbelor.configuration.hl7.dataobjects.HL7Device;
+
+import javax.ejb.Local;
+
+@Local
+public interface PixQueryLocal {
+
+  /**
+   * Query takes only the message and device; there is no plain flag here.
+   */
+  public Message processMessage(Message hl7Message, HL7Device hl7Device)
+      throws ApplicationException;
+
+}
