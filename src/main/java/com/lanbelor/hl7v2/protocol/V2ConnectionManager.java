@@ -33,7 +33,9 @@ public class V2ConnectionManager {
         
         // The log and flag must be set on llp before this call, since the reader and writer are
         // taken from it with the values current then.
-        return new Connection(new GenericParser(),llp,s);
+        Connection connection = new Connection(new GenericParser(),llp,s);
+        connection.activate(); // starts the receiver that reads the responses
+        return connection;
     }
 
     public static Connection getConnection(String host, int port) throws Exception {
@@ -55,7 +57,9 @@ public class V2ConnectionManager {
         // Log-on-exit is always off on secure connections, whatever the caller wants.
         llp.setLogOnExit(false);
         
-        return new Connection(new GenericParser(),llp,s);
+        Connection connection = new Connection(new GenericParser(),llp,s);
+        connection.activate(); // starts the receiver that reads the responses
+        return connection;
         
     }
 
