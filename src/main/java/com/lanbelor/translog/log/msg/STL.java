@@ -10,8 +10,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
- * The log of one transaction: its context IDs, index IDs and sub-transaction markers, and the
- * lines and contents written at or above its threshold.
+ * The log of one transaction: its context IDs and index IDs, and the lines, sub-transaction
+ * markers and contents written at or above its threshold.
  */
 public class STL {
 
@@ -22,7 +22,6 @@ public class STL {
 	private String contextID = null;
 	private String contextRefID = null;
 	private List<String> indexIDs = new ArrayList<String>();
-	private List<String> subTransactionMarkers = new ArrayList<String>();
 
 	/**
 	 * @param cfg the configuration, may be null
@@ -62,7 +61,6 @@ public class STL {
 	}
 
 	public void addSubTransactionMarker(String contextRefID) {
-		subTransactionMarkers.add(contextRefID);
 		notice("sub transaction marker: " + contextRefID);
 	}
 
