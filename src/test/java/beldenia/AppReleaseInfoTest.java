@@ -16,6 +16,8 @@ import org.junit.Test;
 
 public class AppReleaseInfoTest {
 
+	private final AppReleaseInfo info = new AppReleaseInfo();
+
 	@Test
 	public void textShowsProjectAndVersion() throws Exception {
 		PrintStream out = System.out;
@@ -26,8 +28,8 @@ public class AppReleaseInfoTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(captured.toString().contains("Project:         SpiritHL7Client"));
-		assertTrue(captured.toString().contains("Version:         TS-3.2.0"));
+		assertTrue(captured.toString().contains("Project:         " + info.getProject()));
+		assertTrue(captured.toString().contains("Version:         " + info.getVersion()));
 	}
 
 	@Test(timeout = 30000)
@@ -49,10 +51,10 @@ public class AppReleaseInfoTest {
 				}
 			}
 		}
-		assertEquals("SpiritHL7Client TS-3.2.0", dialog.getTitle());
+		assertEquals(info.getProject() + " " + info.getVersion(), dialog.getTitle());
 		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
 		assertNotNull(pane);
-		assertTrue(pane.getMessage().toString().contains("Build number:    1141"));
+		assertTrue(pane.getMessage().toString().contains("Build number:    " + info.getBuildNumber()));
 		JDialog shown = dialog;
 		SwingUtilities.invokeAndWait(() -> shown.dispose());
 		main.join();
