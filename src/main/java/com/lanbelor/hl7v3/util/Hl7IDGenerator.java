@@ -63,7 +63,7 @@ abstract public class Hl7IDGenerator {
 			}
 		}
 		lastTime = time;
-		if(counter == -1){
+		if(counter == -1 && maxCounterLen > 0){
 			String cnt = "";while(cnt.length()<maxCounterLen){cnt+="9";}
 			// The first counter is random in [0, 10^len - 2], so separate instances start apart.
 			counter = new Random().nextInt(Integer.parseInt(cnt));

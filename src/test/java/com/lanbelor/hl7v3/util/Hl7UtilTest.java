@@ -36,6 +36,8 @@ public class Hl7UtilTest {
 		assertTrue(id, id.matches("001\\.\\d{14,15}") && id.length() <= 20);
 		assertTrue(Hl7PatIDCreator.instance().createNewPatID("HEX,001,2,15").matches("[0-9A-Z]{1,15}"));
 		assertTrue(Hl7PatIDCreator.instance().createNewPatID("HEXTIME,P.,2,15").matches("P\\.[0-9A-Z]{1,13}"));
+		// a fresh generator whose first ID has no counter digits
+		assertTrue(new Hl7IDGenerator() {}.generateNewID("LONG,001.,0,20").matches("001\\.\\d{13}"));
 		for (String ident : new String[] { null, "LONG,001", "LONG,123456789,2,15" }) {
 			try {
 				Hl7PatIDCreator.instance().createNewPatID(ident);
