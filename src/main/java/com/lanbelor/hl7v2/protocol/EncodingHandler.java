@@ -112,7 +112,7 @@ public class EncodingHandler {
     int lastEncodedCharIndex = 0;// inclusive
     CharsetDecoder lastDecoder = decoders.get(0);
     for (int i = 0; i < bytes.length;) {
-      if (bytes[i] == 0x1b || bytes[i] == bytePartititioningScheme) {
+      if (bytes[i] == MllpConstants.JP_ESCAPE_CHARACTER || bytes[i] == bytePartititioningScheme) {
         // the reference output could look like this:
         // Received Message (Raw):
         //

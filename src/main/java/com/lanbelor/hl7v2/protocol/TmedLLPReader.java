@@ -71,7 +71,7 @@ public class TmedLLPReader implements HL7Reader {
             }
             LowerLayerProtocol.logCharacterReceived(c);
             //The first character should be the start block character (0x0B).
-            if (c != 11) {
+            if (c != MllpConstants.START_MESSAGE) {
 
                 if(SSysCfgImpl.instance().isJPExtensionEnabled()){
                     // without a start block the first byte already belongs to the message
@@ -106,13 +106,13 @@ public class TmedLLPReader implements HL7Reader {
                     throw ex;
                 }
                 LowerLayerProtocol.logCharacterReceived(c);
-                if(c == 28) { // end block (0x1C)
+                if(c == MllpConstants.END_MESSAGE) {
 
                     c = (byte) inputstream.read();
                     if(c >=0){
                         LowerLayerProtocol.logCharacterReceived(c);
                     }
-                    if (c != 13) { // carriage return must follow the end block
+                    if (c != MllpConstants.LAST_CHARACTER) { // carriage return must follow the end block
                         String error = "Message violates the minimal lower protocol: message terminator not " +
                                 "followed by a return character.";
                         LLPException ex = new LLPException(error);

@@ -73,13 +73,13 @@ public class TmedLLPWriter implements HL7Writer {
             // Skipping the start block matches the reader, which accepts a first byte other than
             // 0x0B when the JP extension is on.
             if(!SSysCfgImpl.instance().isJPExtensionEnabled()) // start block (0x0B) is omitted with the JP extension
-            myOutputStream.write(11);
+            myOutputStream.write(MllpConstants.START_MESSAGE);
 
 
             myOutputStream.write(bytes);
 
-            myOutputStream.write(28); // end block
-            myOutputStream.write(13); // carriage return
+            myOutputStream.write(MllpConstants.END_MESSAGE);
+            myOutputStream.write(MllpConstants.LAST_CHARACTER);
 
             myOutputStream.flush();
 
@@ -96,13 +96,13 @@ public class TmedLLPWriter implements HL7Writer {
             BufferedWriter myWriter = new BufferedWriter(new OutputStreamWriter(myOutputStream, c));
 
             if(!SSysCfgImpl.instance().isJPExtensionEnabled()) // start block (0x0B) is omitted with the JP extension
-            myWriter.write(11);
+            myWriter.write(MllpConstants.START_MESSAGE);
 
 
             myWriter.write(message);
 
-            myWriter.write(28); // end block
-            myWriter.write(13); // carriage return
+            myWriter.write(MllpConstants.END_MESSAGE);
+            myWriter.write(MllpConstants.LAST_CHARACTER);
             myWriter.flush();
 
             }
