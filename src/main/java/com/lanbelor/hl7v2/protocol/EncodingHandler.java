@@ -152,9 +152,7 @@ public class EncodingHandler {
    * @return
    */
   public static byte[] hexToBytes(String hex) {
-    HexBinaryAdapter adapter = new HexBinaryAdapter();
-    byte[] bytes = adapter.unmarshal(hex);
-    return bytes;
+    return new HexBinaryAdapter().unmarshal(hex);
   }
 
   private enum SHIFT {

@@ -10,7 +10,6 @@ import java.security.KeyStore;
 import javax.net.ServerSocketFactory;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSocket;
 
 import org.apache.log4j.Logger;
 
@@ -108,7 +107,7 @@ public class HL7ClientSocketFactory {
     {
       ClientSSLSocket client = new ClientSSLSocket();
 
-      socket = (SSLSocket) client.init( port, host, cipherSuites, privateStore, kmPassword, trustedStore);
+      socket = client.init( port, host, cipherSuites, privateStore, kmPassword, trustedStore);
 
       client.verifyPeer();
     }

@@ -45,8 +45,7 @@ public class LLPUtil {
       locEndMSH = rawdata.length();
     }
 
-    String mshString = rawdata.substring(locStartMSH, locEndMSH);
-    return mshString;
+    return rawdata.substring(locStartMSH, locEndMSH);
   }
 
   /**

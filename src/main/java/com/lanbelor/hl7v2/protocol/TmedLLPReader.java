@@ -81,7 +81,7 @@ public class TmedLLPReader implements HL7Reader {
                 }else{
                     String error = "Message violates the minimal lower layer " +
                             "protocol: no start of message indicator (\\u000b) " +
-                            "received. Byte received:" + Integer.toString((int)c & 0xFF,16).toUpperCase();
+                            "received. Byte received:" + Integer.toString(c & 0xFF,16).toUpperCase();
 
                     LLPException ex = new LLPException(error);
                     if (_log!=null)
