@@ -100,7 +100,7 @@ public class EncodingHandler {
    * @throws CharacterCodingException
    */
   public static String decode(byte[] bytes, List<String> javaEncoding,
-      byte bytePartititioningScheme, String handlingScheme)
+      byte escapeCharacter, String handlingScheme)
       throws CharacterCodingException {
     List<CharsetDecoder> decoders = new ArrayList<CharsetDecoder>();
 
@@ -112,7 +112,7 @@ public class EncodingHandler {
     int lastEncodedCharIndex = 0;// inclusive
     CharsetDecoder lastDecoder = decoders.get(0);
     for (int i = 0; i < bytes.length;) {
-      if (bytes[i] == MllpConstants.JP_ESCAPE_CHARACTER || bytes[i] == bytePartititioningScheme) {
+      if (bytes[i] == MllpConstants.JP_ESCAPE_CHARACTER || bytes[i] == escapeCharacter) {
         // the reference output could look like this:
         // Received Message (Raw):
         //

@@ -32,7 +32,7 @@ public class TmedLLPDecoder {
     if (bytes != null) {
 
       String msh = LLPUtil.retrieveMSHFromHL7(bytes, log);
-      String encondingScheme = LLPUtil.retrieveAlternateCharacterSetHandlingSchemeFromMSH(
+      String encodingScheme = LLPUtil.retrieveAlternateCharacterSetHandlingSchemeFromMSH(
           msh, log);
       List<String> charsets = LLPUtil.retrieveJavaChasetFromMSH(msh, log);
 
@@ -40,9 +40,9 @@ public class TmedLLPDecoder {
         log.addInfo("TmedLLPDecoder decoding Message using charset:" + Arrays.toString(charsets.toArray()));
       }
       try {
-        if ((charsets.size() != 1) && (encondingScheme != null)) {
+        if ((charsets.size() != 1) && (encodingScheme != null)) {
           ret = EncodingHandler.decode(bytes, charsets, (byte) msh.charAt(6),
-              encondingScheme);
+              encodingScheme);
         } else {
           Charset charset = Charset.forName(charsets.get(0));
           ByteBuffer res = ByteBuffer.wrap(bytes);

@@ -54,7 +54,7 @@ public class TmedLLPWriter implements HL7Writer {
             // is not known until MSH has been parsed.
             String msh = LLPUtil.retrieveMSHFromHL7(message.getBytes(),_log);
 
-            String encondingScheme  = LLPUtil.retrieveAlternateCharacterSetHandlingSchemeFromMSH(msh,_log);
+            String encodingScheme  = LLPUtil.retrieveAlternateCharacterSetHandlingSchemeFromMSH(msh,_log);
 
 
 
@@ -67,8 +67,8 @@ public class TmedLLPWriter implements HL7Writer {
             // The byte encoder is used only when MSH yields other than exactly one charset and
             // names a handling scheme. Otherwise charsets.get(0) is used, which fails on an empty
             // list.
-            if(charsets.size()!=1&&encondingScheme!=null){
-                byte[] bytes = EncodingHandler.encode(message,charsets,encondingScheme);
+            if(charsets.size()!=1&&encodingScheme!=null){
+                byte[] bytes = EncodingHandler.encode(message,charsets,encodingScheme);
 
             // Skipping the start block matches the reader, which accepts a first byte other than
             // 0x0B when the JP extension is on.

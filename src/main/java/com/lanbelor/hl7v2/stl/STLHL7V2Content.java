@@ -29,7 +29,7 @@ public class STLHL7V2Content extends STLContent<Message> {
 	 * repetition only. "PID-3-1-1" gives no repetitions, so it collects every repetition of PID-3
 	 * in every PID segment.
 	 */
-	private static final List<String> DEFAUT_INDEXABLE_ATTRIBUTES = Arrays.asList("MSH(0)-10(0)-1-1","MSA(0)-2(0)-1-1","PID-3-1-1");
+	private static final List<String> DEFAULT_INDEXABLE_ATTRIBUTES = Arrays.asList("MSH(0)-10(0)-1-1","MSA(0)-2(0)-1-1","PID-3-1-1");
 	private STLHL7V2ContentHandling contentHandling = null;
 	private String subsequentContextRef = null;
 	private List<String> indexableAttributes = null;
@@ -50,7 +50,7 @@ public class STLHL7V2Content extends STLContent<Message> {
 	 */
 	public String add(STL stl, STLLevel level) {
 		boolean trace = stl.shouldLog().trace();
-		List<String> fullIndexableAttributes = new ArrayList<>(DEFAUT_INDEXABLE_ATTRIBUTES);
+		List<String> fullIndexableAttributes = new ArrayList<>(DEFAULT_INDEXABLE_ATTRIBUTES);
 		if(indexableAttributes != null){
 			fullIndexableAttributes.addAll(indexableAttributes);
 		}
@@ -73,9 +73,9 @@ public class STLHL7V2Content extends STLContent<Message> {
 			try {
 				String[] mshContext = null;
 				// MSH-14-1 carries "contextID,contextRefID", e.g. "abc,def".
-				String args = terser.get("/MSH-14-1");
-				if(args != null){
-					mshContext = args.split(",");
+				String mshContextValue = terser.get("/MSH-14-1");
+				if(mshContextValue != null){
+					mshContext = mshContextValue.split(",");
 				}
 				// A context ID already on the stl wins over MSH-14; a new UUID is used only when
 				// neither exists.

@@ -71,7 +71,7 @@ public class ER7ValueExtractor {
 	public static void main(String[] args) {
 		try{
 			int count = 1;
-			List<String> DEFAUT_INDEXABLE_ATTRIBUTES = Arrays.asList("MSH(0)-10(0)-1-1","PID-3-1-1");
+			List<String> DEFAULT_INDEXABLE_ATTRIBUTES = Arrays.asList("MSH(0)-10(0)-1-1","PID-3-1-1");
 			long millis = System.currentTimeMillis();
 			Message msg = null;
 			try(FileInputStream fis = new FileInputStream(new File("/Users/user/tmp/MDM_T02_STP_BIIIG.dat"))){
@@ -81,7 +81,7 @@ public class ER7ValueExtractor {
 
 			millis = System.currentTimeMillis();
 			for(int i=0; i<count; i++){
-				for(String s : DEFAUT_INDEXABLE_ATTRIBUTES){
+				for(String s : DEFAULT_INDEXABLE_ATTRIBUTES){
 					System.out.println(extract(msg, s));
 				}
 			}

@@ -20,17 +20,17 @@ abstract public class Hl7IDGenerator {
 		if(ident == null){
 			throw new Exception("No Identifier given");
 		}
-		String[] stra = ident.split(",");
-		if(stra.length == 1){// compatibility
+		String[] values = ident.split(",");
+		if(values.length == 1){// compatibility
 			return createNewIDOldStyle(ident);
 		}
-		if(stra.length != 4){
+		if(values.length != 4){
 			throw new Exception("need four values [WhatID,Prefix,counterLen,maxIdLen],eg. LONG,001.,2,20 OR HEXTIME,001.,2,15 OR HEX,001,2,15");
 		}
-		String what = stra[0];
-		String prefix = stra[1];
-		int maxCounterLen = Integer.parseInt(stra[2]);
-		int maxIdLen = Integer.parseInt(stra[3]);
+		String what = values[0];
+		String prefix = values[1];
+		int maxCounterLen = Integer.parseInt(values[2]);
+		int maxIdLen = Integer.parseInt(values[3]);
 		boolean hexTime = false;
 		boolean hexCompleteID = false;
 		if(what.equalsIgnoreCase("HEXTIME")){
